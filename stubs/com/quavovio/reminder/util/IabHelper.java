@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the in-app billing helper: the billing service is not rebuilt here. It answers
+ * unpaid: setup succeeds, the inventory holds no purchase, every purchase flow fails and no
+ * activity result is billing's.
+ */
+package com.quavovio.reminder.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+public class IabHelper {
+	public static final int BILLING_RESPONSE_RESULT_OK = 0;
+	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	
+	public interface OnIabSetupFinishedListener {
+		void onIabSetupFinished(IabResult result);
+	}
+	
+	public interface QueryInventoryFinishedListener {
+		void onQueryInventoryFinished(IabResult result, Inventory inv);
+	}
+	
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, Purchase info);
+	}
+	
+	public IabHelper(Context ctx, String base64PublicKey) {
+	}
+	
+	public void enableDebugLogging(boolean enable) {
+	}
+	
+	public void startSetup(OnIabSetupFinishedListener listener) {
+		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+	}
+	
+	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
+		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
+	}
+	
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
+		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not available."), null);
+	}
+	
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+	
+	public void dispose() {
+	}
+}
