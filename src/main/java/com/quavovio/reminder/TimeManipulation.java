@@ -119,8 +119,8 @@ public class TimeManipulation {
 	
 	/** Get day of week from a timestamp */
 	private static String getDayOfWeek(long milli) {
-        // cccc gives the full stand-alone weekday name in the default locale.
-        SimpleDateFormat curFormater = new SimpleDateFormat("cccc");
+        // EEEE gives the full weekday name in the default locale.
+        SimpleDateFormat curFormater = new SimpleDateFormat("EEEE");
         curFormater.setTimeZone(TimeZone.getDefault());
         Date date = new Date();
         date.setTime(milli);
