@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 
 import com.quavovio.reminder.adapter.SentListAdapter;
 import com.quavovio.reminder.db.ReminderDataSource;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 
@@ -104,11 +105,13 @@ public class SentReminders extends ListActivity implements OnDismissCallback
     public void onStart()
     {
         super.onStart();
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

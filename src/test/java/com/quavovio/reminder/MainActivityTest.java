@@ -166,11 +166,19 @@ public class MainActivityTest {
 
 	@Test
 	public void screensReportStartAndStop() {
-		start().pause().stop();
+		Context context = RuntimeEnvironment.getApplication();
+		long id = datasource.createReminder("Dentist", 1, "", 0, FAR, "", "", false).getId();
+		List<Class<? extends android.app.Activity>> screens = List.of(MainActivity.class, NewReminder.class, EditReminder.class, SentReminders.class);
+		List<String> expected = new ArrayList<String>();
+		for (Class<? extends android.app.Activity> screen : screens) {
+			Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("reminderId", id)).setup().pause().stop();
+			expected.add("start " + screen.getSimpleName());
+			expected.add("stop " + screen.getSimpleName());
+		}
 		List<String> reported = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
 			reported.add(item.msg);
 		}
-		assertEquals(List.of("start MainActivity", "stop MainActivity"), reported);
+		assertEquals(expected, reported);
 	}
 }
