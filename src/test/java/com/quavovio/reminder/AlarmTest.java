@@ -64,12 +64,16 @@ public class AlarmTest {
 	}
 
 	/** Sets the reminder's alarm as the reminder screens do, then lets it go off. */
-	Notification goOff(Reminder reminder) throws Exception {
+	static void setAlarm(Context context, Reminder reminder) {
 		Bundle bundle = new Bundle();
 		bundle.putString("reminderTitle", reminder.getTitle());
 		bundle.putLong("reminderID", reminder.getId());
 		bundle.putBoolean("reminderRecurring", reminder.getRecurring());
 		new Alarm(context, bundle, reminder.getAlarm());
+	}
+
+	Notification goOff(Reminder reminder) throws Exception {
+		setAlarm(context, reminder);
 		notificationManager.cancelAll();
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
 		PendingIntent operation = alarms.get(alarms.size() - 1).operation;

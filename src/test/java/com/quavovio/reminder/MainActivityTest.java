@@ -114,13 +114,8 @@ public class MainActivityTest {
 		Reminder kept = datasource.createReminder("Kept", 1, "", 0, FAR, "", "", false);
 		Reminder gone = datasource.createReminder("Gone", 1, "", 0, FAR, "", "", true);
 		Context context = RuntimeEnvironment.getApplication();
-		for (Reminder reminder : List.of(kept, gone)) {
-			android.os.Bundle bundle = new android.os.Bundle();
-			bundle.putString("reminderTitle", reminder.getTitle());
-			bundle.putLong("reminderID", reminder.getId());
-			bundle.putBoolean("reminderRecurring", reminder.getRecurring());
-			new Alarm(context, bundle, FAR);
-		}
+		AlarmTest.setAlarm(context, kept);
+		AlarmTest.setAlarm(context, gone);
 		MainActivity activity = start().get();
 
 		activity.onDismiss(activity.getListView(), new int[] { 1 });

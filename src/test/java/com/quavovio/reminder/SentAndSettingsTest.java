@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavovio.reminder.db.ReminderDataSource;
 
@@ -42,8 +40,7 @@ public class SentAndSettingsTest {
 	}
 
 	static String sentRow(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.txtTitle)).getText() + " | " + ((TextView) row.findViewById(R.id.txtDateTime)).getText();
+		return MainActivityTest.rowText(list, position, R.id.txtTitle) + " | " + MainActivityTest.rowText(list, position, R.id.txtDateTime);
 	}
 
 	@Test
