@@ -89,11 +89,12 @@ public class Alarm extends BroadcastReceiver
                     resultIntent = new Intent(context, ReminderDialog.class);
                     resultIntent.putExtra("reminderTitle", reminderTitle);
                     resultIntent.putExtra("reminderDescription", reminder.getDescription());
+                    resultIntent.putExtra("reminderID", reminderID);
                 } else {
                     resultIntent = new Intent(context, MainActivity.class);
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) reminderID, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 mBuilder.setContentIntent(pendingIntent);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,6 +108,7 @@ public class Alarm extends BroadcastReceiver
                     datasource.deleteReminder(reminder);
                 }
             }
+            datasource.close();
 		}
 	}
 
@@ -159,6 +161,7 @@ public class Alarm extends BroadcastReceiver
                 new Alarm(ct, bundle, values.get(x).getAlarm());
             }
         }
+        datasource.close();
     }
 	
 	//---sends an SMS message to another device---

@@ -157,6 +157,7 @@ public class EditReminder extends Activity implements DatePickerFragment.Listene
 		else
 		{
 			/* If this is a premium user, and they typed something in phone number */
+			phone_number_string = "";
 			if (Global.mIsPremium && !phone_number.getText().toString().isEmpty())
 			{
 				/* ... then make sure what they typed in phone number is a AT LEAST a valid phone number */
@@ -390,7 +391,8 @@ public class EditReminder extends Activity implements DatePickerFragment.Listene
         if (Global.mIsPremium) 
 		{
 			hideUpgradeOptions();
-			showPremiumStuff();
+			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY))
+				showPremiumStuff();
 		}
 		else if (statusUpgrade)
 		{
@@ -414,4 +416,11 @@ public class EditReminder extends Activity implements DatePickerFragment.Listene
 		super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
  	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (datasource != null)
+			datasource.close();
+	}
 }

@@ -128,6 +128,7 @@ public class MainActivity extends ListActivity implements OnDismissCallback {
 			Global.mHelper.dispose();
 		}
 		Global.mHelper = null;
+		datasource.close();
 	}
 	
 	public void onListItemClick(ListView parent, View v, int position, long id) {

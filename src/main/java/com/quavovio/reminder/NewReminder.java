@@ -114,6 +114,8 @@ public class NewReminder extends Activity implements DatePickerFragment.Listener
         {
             // Validate if the user is allowed to set another person's reminder or not
             // If phone number is invalid, fall back to a normal self reminder
+            reminderType = 1;
+            phone_number_string = "";
             if (Global.mIsPremium)
             {
                 if (!phone_number.getText().toString().isEmpty())
@@ -335,7 +337,8 @@ public class NewReminder extends Activity implements DatePickerFragment.Listener
         if (Global.mIsPremium)
         {
             hideUpgradeOptions();
-            showPremiumStuff();
+            if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY))
+                showPremiumStuff();
         }
         else if(statusUpgrade)
         {
@@ -362,5 +365,12 @@ public class NewReminder extends Activity implements DatePickerFragment.Listener
     {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        datasource.close();
     }
 }

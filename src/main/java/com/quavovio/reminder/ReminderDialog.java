@@ -37,7 +37,7 @@ public class ReminderDialog extends Activity
         datasource.open();
         title       = getIntent().getExtras().getString("reminderTitle");
         description = getIntent().getExtras().getString("reminderDescription");
-        id          = getIntent().getExtras().getLong("reminderDescription");      
+        id          = getIntent().getExtras().getLong("reminderID");      
 
         // Display a dialog that tells the user what the Reminder is and gives them an interface
         // to either acknowledge it was heard ("OK") or wants to snooze it ("Snooze")
@@ -89,10 +89,11 @@ public class ReminderDialog extends Activity
             builder.setView(resultMessage);
             final Dialog dialog = builder.show();
             
-            // Change the title dialog box divider color
+            // Change the title dialog box divider color, where the theme has a divider
             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = dialog.findViewById(dividerId);
-            divider.setBackgroundColor(getResources().getColor(R.color.black));
+            if (divider != null)
+                divider.setBackgroundColor(getResources().getColor(R.color.black));
             
             // Change the title text color
             int textViewId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);

@@ -114,4 +114,11 @@ public class SentReminders extends ListActivity implements OnDismissCallback
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        datasource.close();
+    }
 }

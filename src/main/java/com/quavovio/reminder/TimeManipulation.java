@@ -11,6 +11,7 @@ package com.quavovio.reminder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class TimeManipulation {
@@ -28,8 +29,9 @@ public class TimeManipulation {
 		Date currDateTime = new Date();
 		String dateTimeParse = date + " " + time;
 		try {
-		// Expects the date in MM/dd/yyyy form and the time like 9:05 PM, joined by one space.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:mm a");
+		// Expects the date in MM/dd/yyyy form and the time like 9:05 PM, joined by one space; the
+		// AM/PM markers are the English ones that updateTime and millsecondsToTime write.
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US);
 		currDateTime = sdf.parse(dateTimeParse);
 		} catch (Exception e) {}
 		return currDateTime.getTime();
@@ -62,7 +64,7 @@ public class TimeManipulation {
 	
 	/** Get time from milliseconds */
 	public static String millsecondsToTime(long milli){
-		SimpleDateFormat curFormater = new SimpleDateFormat("h:mm a");
+		SimpleDateFormat curFormater = new SimpleDateFormat("h:mm a", Locale.US);
 		curFormater.setTimeZone(TimeZone.getDefault());
 		Date date = new Date();
 		date.setTime(milli);

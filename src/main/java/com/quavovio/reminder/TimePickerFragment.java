@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class TimePickerFragment extends DialogFragment implements
 	TimePickerDialog.OnTimeSetListener {
@@ -37,7 +38,7 @@ public class TimePickerFragment extends DialogFragment implements
 		if (getActivity().toString().contains("EditReminder")) {
 			String time = ((EditReminder)getActivity()).getTime();
 
-			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
 			Calendar cal = Calendar.getInstance();
 			Date currDateTime = new Date();
 			try {
@@ -52,7 +53,7 @@ public class TimePickerFragment extends DialogFragment implements
 		} else if (getActivity().toString().contains("NewReminder")) {
 			String time = ((NewReminder)getActivity()).getTime();
 			
-			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+			SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
 			Calendar cal = Calendar.getInstance();
 			Date currDateTime = new Date();
 			try {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -118,6 +119,19 @@ public class AlarmTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void dialogShowsOnAThemeWithoutTitleDivider() {
+		Intent intent = new Intent(context, ReminderDialog.class).putExtra("reminderTitle", "Dentist").putExtra("reminderDescription", "");
+		ActivityController<ReminderDialog> controller = Robolectric.buildActivity(ReminderDialog.class, intent);
+		controller.get().setTheme(android.R.style.Theme_Material_Light);
+		controller.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(0xff000000, ((TextView) dialog.findViewById(dialog.getContext().getResources()
+				.getIdentifier("android:id/alertTitle", null, null))).getCurrentTextColor());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderScreensTest {
@@ -80,6 +82,13 @@ public class ReminderScreensTest {
 	@After
 	public void tearDown() {
 		Global.mIsPremium = false;
+		Locale.setDefault(Locale.US);
+	}
+
+	/** A paid user on a phone. */
+	void paid() {
+		Global.mIsPremium = true;
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -172,6 +181,22 @@ public class ReminderScreensTest {
 	}
 
 	@Test
+	public void pickedTimeIsKeptWhereAmPmMarkersDiffer() {
+		Locale.setDefault(Locale.KOREA);
+		NewReminder screen = openNew();
+		((EditText) screen.findViewById(R.id.title)).setText("Dentist");
+		pick(screen, tomorrow);
+		click(screen, R.id.submit);
+		Reminder stored = datasource.getAllRemindersSortedBySubmitted().get(0);
+		assertEquals(tomorrow.getTimeInMillis(), stored.getAlarm());
+
+		EditReminder edit = open(EditReminder.class, new Intent(context, EditReminder.class).putExtra("reminderId", stored.getId()));
+		click(edit, R.id.submit);
+		assertTrue(edit.isFinishing());
+		assertEquals(tomorrow.getTimeInMillis(), datasource.getReminder(stored.getId()).getAlarm());
+	}
+
+	@Test
 	public void editReminderIsFilledAndUpdated() {
 		Reminder reminder = datasource.createReminder("Dentist", 1, "Bring the card", 0, tomorrow.getTimeInMillis(), "", "", false);
 		MainActivity main = MainActivityTest.start().get();
@@ -233,7 +258,7 @@ public class ReminderScreensTest {
 	@Test
 	public void paidUserPicksContactAndSavesSmsReminder() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Global.mIsPremium = true;
+		paid();
 		NewReminder screen = openNew();
 		assertTrue(shown(screen, R.id.txtPhoneNo));
 		assertTrue(shown(screen, R.id.recipient));
@@ -260,7 +285,7 @@ public class ReminderScreensTest {
 
 	@Test
 	public void paidUserWithInvalidNumberGetsSelfReminder() {
-		Global.mIsPremium = true;
+		paid();
 		NewReminder screen = openNew();
 		((EditText) screen.findViewById(R.id.title)).setText("Wish Bob");
 		((EditText) screen.findViewById(R.id.txtPhoneNo)).setText("12");
@@ -274,9 +299,32 @@ public class ReminderScreensTest {
 	}
 
 	@Test
+	public void clearedNumberAfterPastDateGivesSelfReminder() {
+		paid();
+		Reminder existing = datasource.createReminder("Wish Bob", 1, "", 0, tomorrow.getTimeInMillis(), "", "", false);
+		Activity[] screens = { openNew(), open(EditReminder.class, new Intent(context, EditReminder.class).putExtra("reminderId", existing.getId())) };
+		for (Activity screen : screens) {
+			((EditText) screen.findViewById(R.id.title)).setText("Wish Bob");
+			((EditText) screen.findViewById(R.id.txtPhoneNo)).setText("5551234567");
+			((Button) screen.findViewById(R.id.date)).setText("01/02/2000");
+			((Button) screen.findViewById(R.id.time)).setText("9:05 AM");
+			click(screen, R.id.submit);
+			assertEquals("Date can't be in the past!", ShadowToast.getTextOfLatestToast());
+			((EditText) screen.findViewById(R.id.txtPhoneNo)).setText("");
+			pick(screen, tomorrow);
+			click(screen, R.id.submit);
+			assertTrue(screen.isFinishing());
+		}
+		for (Reminder stored : datasource.getAllRemindersSortedBySubmitted()) {
+			assertEquals(1, stored.getType());
+			assertEquals("", stored.getPhoneNumber());
+		}
+	}
+
+	@Test
 	public void paidUserTurnsReminderIntoSmsWhenEditing() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Global.mIsPremium = true;
+		paid();
 		Reminder reminder = datasource.createReminder("Wish Bob", 1, "", 0, tomorrow.getTimeInMillis(), "", "", false);
 		EditReminder screen = open(EditReminder.class, new Intent(context, EditReminder.class).putExtra("reminderId", reminder.getId()));
 		assertTrue(shown(screen, R.id.recipient));
