@@ -102,7 +102,7 @@ public class Alarm extends BroadcastReceiver
                 mNotificationManager.notify(random.nextInt(Integer.MAX_VALUE), mBuilder.build());
 
                 if (recurring) {
-                    datasource.updateAlarm(reminder.getId(), reminder.getAlarm() + (1000 * 60 * 60 * 24));
+                    datasource.updateAlarm(reminder.getId(), reminder.getAlarm() + TimeManipulation.DAY_IN_MILLISECONDS);
                 } else {
                     datasource.addToSentTable(reminder);
                     datasource.deleteReminder(reminder);

@@ -16,11 +16,8 @@ import java.util.TimeZone;
 
 public class TimeManipulation {
 	static final long MINUTE_IN_MILLISECONDS = 1000 * 60;
-	static final long HOUR_IN_MILLISECONDS = (1000 * 60) * 60;
-	/**
-	 * The products are computed in int; 86,400,000 fits, so there is no overflow.
-	 */
-	static final long DAY_IN_MILLISECONDS = (1000 * 60) * 60 * 24;
+	static final long HOUR_IN_MILLISECONDS = MINUTE_IN_MILLISECONDS * 60;
+	static final long DAY_IN_MILLISECONDS = HOUR_IN_MILLISECONDS * 24;
 	
 	/** Get a Unix timestamp from a date and time */
 	public static long returnDateMilliseconds(String date, String time){
