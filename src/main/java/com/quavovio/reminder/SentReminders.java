@@ -94,7 +94,7 @@ public class SentReminders extends ListActivity implements OnDismissCallback
     {
     	for (int i = 0; i < values.size(); i++)
     	{	
-    		Reminder reminder = (Reminder) values.get(i);
+    		Reminder reminder = values.get(i);
     		datasource.deleteSentReminder(reminder);
     	}
         listViewAdapter.clear();

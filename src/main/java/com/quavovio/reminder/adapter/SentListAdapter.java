@@ -59,10 +59,9 @@ public class SentListAdapter extends ArrayAdapter<Reminder> {
 			holder = (ReminderListHolder) row.getTag();
 		}
 
-		List<Reminder> reminders = data;
-		String reminderTitle = reminders.get(position).getTitle();
-		String reminderDescription = reminders.get(position).getDescription();
-		long datetime = reminders.get(position).getAlarm();
+		String reminderTitle = data.get(position).getTitle();
+		String reminderDescription = data.get(position).getDescription();
+		long datetime = data.get(position).getAlarm();
 		// Always a full date stamp, whatever the time, with no relative today or tomorrow form.
 		String reminderDateTime = TimeManipulation
 				.millsecondsToTimeStamp(datetime);
@@ -79,14 +78,14 @@ public class SentListAdapter extends ArrayAdapter<Reminder> {
 			holder.txtDescription.setText(reminderDescription);
 		}
 
-		if (reminders.get(position).getType() == 2) {
+		if (data.get(position).getType() == 2) {
 			holder.txtRecipient.setVisibility(View.VISIBLE);
 			// A stored contact name is preferred; an empty one falls back to the phone number.
-			if (reminders.get(position).getPhoneName().isEmpty()) {
-				holder.txtRecipient.setText("Recipient: "+ reminders
+			if (data.get(position).getPhoneName().isEmpty()) {
+				holder.txtRecipient.setText("Recipient: "+ data
 						.get(position).getPhoneNumber());
 			} else {
-				holder.txtRecipient.setText("Recipient: "+ reminders
+				holder.txtRecipient.setText("Recipient: "+ data
 						.get(position).getPhoneName());
 			}
 		} else {
