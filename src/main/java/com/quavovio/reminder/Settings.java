@@ -98,11 +98,11 @@ public class Settings extends Activity{
 		}
 		
 		Boolean statusVibrate;
-		Boolean statusPush;
+		Boolean statusSound;
 		Boolean statusUpgrade;
 		// Vibrate and sound default to true when never stored, upgrade to false.
 		statusVibrate = prefs.getBoolean("vibratePush", true);
-		statusPush = prefs.getBoolean("soundPush", true);
+		statusSound = prefs.getBoolean("soundPush", true);
 		statusUpgrade = prefs.getBoolean("upgradeOption", false);
 
 		// A stored true leaves the box as inflated; setChecked fires the handler only on an actual
@@ -111,7 +111,7 @@ public class Settings extends Activity{
 			vibrate.setChecked(false);
 		}
 
-		if (!statusPush) {
+		if (!statusSound) {
 			this.sound.setChecked(false);
 		}
 		
